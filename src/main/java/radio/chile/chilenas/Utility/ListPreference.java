@@ -1,0 +1,74 @@
+package radio.chile.chilenas.Utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import radio.chile.chilenas.Model.Model_Stations;
+
+public class ListPreference {
+    private static final String FAVORITES = "mylist";
+    private static ListPreference instance;
+    private SharedPreferences mPreferences;
+    private  SharedPreferences.Editor editor;
+    private Context context;
+    /**
+     * A null context leaves mPreferences null; SaveList and getList would then throw.
+     */
+    private ListPreference(Context context) {
+        if (context == null) {
+            return;
+        }
+        mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        this.context = context;
+    }
+
+    // Singleton; recreated when the previous instance has no context
+    public static ListPreference getInstance(Context context) {
+        // Rebuilt when the stored instance was created without a context.
+        if (instance == null || instance.context==null) {
+            instance = new ListPreference(context);
+        }
+        return instance;
+    }
+
+    public void SaveList(Context context, List<Model_Stations> Slist) {
+        Gson gson = new Gson();
+        String jsonFavorites1 = "";
+        Log.d("LOGG", "SAVED REmoved");
+
+        // Stored as one JSON array string under "mylist"; an empty list is saved as "[]".
+        jsonFavorites1 = gson.toJson(Slist);
+        editor = mPreferences.edit();
+        editor.putString(FAVORITES, jsonFavorites1);
+        editor.commit();
+    }
+
+
+    /**
+     * Returns null when nothing was ever saved, and an empty list after saving an empty one.
+     */
+    public ArrayList<Model_Stations> getList(Context context) {
+        if (mPreferences.contains(FAVORITES)) {
+            String jsonFavorites = mPreferences.getString(FAVORITES, null);
+            Gson gson = new Gson();
+            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,
+                    Model_Stations[].class);
+
+            List<Model_Stations> favorites = Arrays.asList(favoriteItems);
+            // Arrays.asList is fixed-size; copying into an ArrayList allows add and remove and
+            // makes the cast below valid.
+            favorites = new ArrayList<Model_Stations>(favorites);
+            return (ArrayList<Model_Stations>) favorites;
+        } else
+            return null;
+    }
+
+}
