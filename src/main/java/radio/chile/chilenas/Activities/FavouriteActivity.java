@@ -43,6 +43,7 @@ import radio.chile.chilenas.Model.Model_Stations;
 import radio.chile.chilenas.R;
 import radio.chile.chilenas.Services.Notification_Service;
 import radio.chile.chilenas.Services.RadiophonyService;
+import radio.chile.chilenas.Utility.ListPreference;
 import radio.chile.chilenas.Utility.MyPreference;
 import radio.chile.chilenas.Utility.SleepCounter;
 
@@ -66,6 +67,8 @@ public class FavouriteActivity extends AppCompatActivity{
     RadiophonyService service;
 
     SleeperTimeBroadcast mSTimeBroadcast;
+    // The player walks the favourites for "fav" and the saved home list otherwise.
+    String from = "fav";
 
 
 
@@ -241,7 +244,7 @@ public class FavouriteActivity extends AppCompatActivity{
 
 
                        Intent intent = new Intent(FavouriteActivity.this, PlayerActivity.class);
-                       intent.putExtra("from","fav");
+                       intent.putExtra("from",from);
                        FavouriteActivity.this.startActivity(intent);
 
                    }
@@ -376,6 +379,8 @@ public class FavouriteActivity extends AppCompatActivity{
                     adapter = new StationsListAdapter(list_stations);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
+                    // Saved for the player and the notification, which walk this list.
+                    ListPreference.getInstance(this).SaveList(this, list_stations);
                 }
             }
 

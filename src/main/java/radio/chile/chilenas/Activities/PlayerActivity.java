@@ -178,9 +178,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         mSTimeBroadcast = new SleeperTimeBroadcast();
         Constant.HOME_PRESSED = false;
         // The sleep timer receiver is registered only while a timer is active (count 1). Its
-        // filter has no actions, so it matches no broadcast as written.
+        // filter takes MESSAGE_TIMER, which SleepCounter sends when the timer ends.
         if (MyPreference.getInstance(PlayerActivity.this).getCount()==1){
-            IntentFilter mIFilter = new IntentFilter();
+            IntentFilter mIFilter = new IntentFilter(MESSAGE_TIMER);
 
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast, mIFilter);
         }
@@ -363,7 +363,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // Strips URLs and a "StreamUrl=" prefix that some stations embed in the ICY
                     // title before the title is split into artist and track.
                     if (title.contains("http")) {
-                        title = title.replaceAll("http?://\\S+\\s?", "");
+                        title = title.replaceAll("https?://\\S+\\s?", "");
                         Log.d("title", title);
                         if (title.contains("StreamUrl=")){
                             title = title.replace("StreamUrl=", "");

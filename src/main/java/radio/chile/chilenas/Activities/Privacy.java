@@ -41,6 +41,7 @@ public class Privacy extends AppCompatActivity{
         accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sessionManager.setFirstTimeLaunch(true);
                 Intent intent = new Intent(Privacy.this, HomeActivity.class);
                 startActivity(intent);
                 finish();

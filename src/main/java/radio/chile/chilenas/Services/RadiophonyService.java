@@ -429,6 +429,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     public void playprevious(Model_Stations station) {
 
         this.station = station;
+        url = station.getStreaming_url();
         if (this.station.getStreaming_url().endsWith(".m3u")) {
             uri = Uri.parse(Parser.parse(url));
         } else {
@@ -464,14 +465,14 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     }
 
     /**
-     * Same flow as playprevious, but the HLS check and the data source use the static url, not the
-     * new station's URL.
+     * Same flow as playprevious: the static url is first set to the new station's URL.
      */
     public void playNext(Model_Stations station) {
 
         this.station = station;
+        url = station.getStreaming_url();
         if (this.station.getStreaming_url().endsWith(".m3u")) {
-            uri = Uri.parse(url);
+            uri = Uri.parse(Parser.parse(url));
         } else {
             uri = Uri.parse(url.toString());
         }
