@@ -1,0 +1,80 @@
+package radio.chile.chilenas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import radio.chile.chilenas.Constants.Constant;
+import radio.chile.chilenas.Services.RadiophonyService;
+import radio.chile.chilenas.Utility.ListPreference;
+import radio.chile.chilenas.Utility.MyPreference;
+import radio.chile.chilenas.Utility.SleepCounter;
+import radio.chile.chilenas.host.StubServer;
+
+/** What every test needs: the stand-in server, the app's static state as a new process has it, and the host's part. */
+public class AppTestSupport {
+
+    /** The stand-in server up, Constant.API_URL on it, and the statics that outlive a test back at their start values. */
+    public static void reset() throws Exception {
+        StubServer.start();
+        if (RadiophonyService.exoPlayer != null) RadiophonyService.exoPlayer.release();
+        Constant.API_URL = StubServer.BASE + "/stations.xml";
+        Constant.STREAMING_URL = Constant.IMAGE_URL = Constant.RADIO_STATION_NAME = Constant.ARTIST_NAME = Constant.ALBUM_NAME = "";
+        Constant.CURRENT_POSITION = 0;
+        Constant.is_destroy = true;
+        Constant.IS_PLAYING = false;
+        SleepCounter.counterIsLaunched = SleepCounter.timer_finished = false;
+        for (Class<?> singleton : new Class<?>[] {MyPreference.class, ListPreference.class, RadiophonyService.class})
+            setStatic(singleton, singleton == RadiophonyService.class ? "service" : "instance", null);
+        setStatic(RadiophonyService.class, "station", null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (results from other threads), for at most 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int round = 0; round < 1000 && !condition.getAsBoolean(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals("condition reached", true, condition.getAsBoolean());
+    }
+
+    /** Plays the system's part for the next startActivity: checks its class and brings it up. */
+    public static <T extends Activity> T startNextActivity(Class<T> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("an activity was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Plays the system's part for every startService so far, in order. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
+    }
+}
