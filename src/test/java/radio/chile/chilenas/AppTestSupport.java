@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.vodyasov.amr.AudiostreamMetadataManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -16,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import radio.chile.chilenas.Constants.Constant;
 import radio.chile.chilenas.Services.RadiophonyService;
@@ -31,6 +37,10 @@ public class AppTestSupport {
     public static void reset() throws Exception {
         StubServer.start();
         if (RadiophonyService.exoPlayer != null) RadiophonyService.exoPlayer.release();
+        // A metadata reader left from a test would post its titles into the next one: a new start replaces it.
+        AudiostreamMetadataManager.getInstance().setUri(Uri.parse(StubServer.BASE + "/none")).start();
+        // As a device does: start() on a MediaPlayer that holds no stream is an error state, not a crash.
+        shadowOf(RadiophonyService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         Constant.API_URL = StubServer.BASE + "/stations.xml";
         Constant.STREAMING_URL = Constant.IMAGE_URL = Constant.RADIO_STATION_NAME = Constant.ARTIST_NAME = Constant.ALBUM_NAME = "";
         Constant.CURRENT_POSITION = 0;
@@ -40,6 +50,7 @@ public class AppTestSupport {
         for (Class<?> singleton : new Class<?>[] {MyPreference.class, ListPreference.class, RadiophonyService.class})
             setStatic(singleton, singleton == RadiophonyService.class ? "service" : "instance", null);
         setStatic(RadiophonyService.class, "station", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -49,7 +49,8 @@ public class EqualizerActivity extends AppCompatActivity {
             label.setText((equalizer.getCenterFreq(band) / 1000) + " Hz");
             SeekBar seekBar = new SeekBar(this);
             seekBar.setMax(maxLevel - minLevel);
-            seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+            // Starts flat: 0 mB.
+            seekBar.setProgress(-minLevel);
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

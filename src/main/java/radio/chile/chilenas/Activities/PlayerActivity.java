@@ -307,7 +307,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     public void Share() {
         String station = tv_station_name.getText().toString();
-        String artist = tv_artist.getText().toString()+" - "+tv_album.getText().toString();
+        String artist = tv_artist.getText().toString().trim()+" - "+tv_album.getText().toString().trim();
         String shareBody = " I am Listening to " + artist + " on " + station;
 
         shareBody += ".You too can listen by using this app: https://play.google.com/store/apps/details?id=radio.chile.chilenas";

@@ -47,8 +47,10 @@ public class SleepCounter extends CountDownTimer {
 			timer_finished = true;
 
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
+			// The player's receiver goes before the home screen's: it clears the notification,
+			// and either one ends the app.
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent2);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
 			// Clears the reference kept by SleeperActivity so a finished timer is not reused.
 			SleeperActivity.mSleepCounter = null;
 		}catch (Exception e) {
