@@ -19,6 +19,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,11 +36,9 @@ import radio.chile.chilenas.host.StubServer;
 public class AppTestSupport {
 
     /** The stand-in server up, Constant.API_URL on it, and the statics that outlive a test back at their start values. */
-    public static void reset() throws Exception {
+    @Before
+    public void reset() throws Exception {
         StubServer.start();
-        if (RadiophonyService.exoPlayer != null) RadiophonyService.exoPlayer.release();
-        // A metadata reader left from a test would post its titles into the next one: a new start replaces it.
-        AudiostreamMetadataManager.getInstance().setUri(Uri.parse(StubServer.BASE + "/none")).start();
         // As a device does: start() on a MediaPlayer that holds no stream is an error state, not a crash.
         shadowOf(RadiophonyService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         Constant.API_URL = StubServer.BASE + "/stations.xml";
@@ -51,6 +51,21 @@ public class AppTestSupport {
             setStatic(singleton, singleton == RadiophonyService.class ? "service" : "instance", null);
         setStatic(RadiophonyService.class, "station", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
+    }
+
+    /**
+     * Ends the streams and the metadata reader, then runs the main looper until answers still on their way
+     * (loopj, Picasso) have come, so that none lands in the next test's start.
+     */
+    @After
+    public void settle() throws InterruptedException {
+        if (RadiophonyService.exoPlayer != null) RadiophonyService.exoPlayer.release();
+        AudiostreamMetadataManager.getInstance().setUri(Uri.parse(StubServer.BASE + "/none")).start();
+        for (int round = 0, quiet = 0; round < 300 && quiet < 20; round++) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -33,11 +33,10 @@ import radio.chile.chilenas.Utility.*;
 import radio.chile.chilenas.host.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends AppTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        reset();
         StubServer.REQUESTS.clear();
     }
 

@@ -21,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +36,7 @@ import radio.chile.chilenas.host.StubServer;
 
 /** The player as the app opens it: Home's list, a tapped row, the services and the activity it starts. */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        reset();
-    }
+public class PlayerActivityTest extends AppTestSupport {
 
     static PlayerActivity openPlayer() throws Exception {
         RecyclerView list = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.recyclerview);

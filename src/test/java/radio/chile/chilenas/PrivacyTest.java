@@ -9,7 +9,6 @@ import static radio.chile.chilenas.AppTestSupport.app;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,12 +18,7 @@ import radio.chile.chilenas.Activities.HomeActivity;
 import radio.chile.chilenas.Activities.Privacy;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.reset();
-    }
+public class PrivacyTest extends AppTestSupport {
 
     @Test
     public void policyIsAcceptedOnceThenLaunchGoesHome() {

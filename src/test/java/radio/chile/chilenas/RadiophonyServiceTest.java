@@ -24,7 +24,7 @@ import radio.chile.chilenas.Model.Model_Stations;
 import radio.chile.chilenas.Services.RadiophonyService;
 
 @RunWith(RobolectricTestRunner.class)
-public class RadiophonyServiceTest {
+public class RadiophonyServiceTest extends AppTestSupport {
 
     RadiophonyService screens, system;
 
@@ -44,7 +44,6 @@ public class RadiophonyServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.reset();
         RadiophonyService.initialize(app(), station("/stream/1"), 1);
         screens = RadiophonyService.getInstance();
         system = Robolectric.buildService(RadiophonyService.class).create().get();

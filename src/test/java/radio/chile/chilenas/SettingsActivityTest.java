@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,12 +25,7 @@ import radio.chile.chilenas.Activities.SettingsActivity;
 import radio.chile.chilenas.Activities.SleeperActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.reset();
-    }
+public class SettingsActivityTest extends AppTestSupport {
 
     @Test
     public void pushSwitchIsRestoredAndSavedAndRowsOpenTheirScreens() {

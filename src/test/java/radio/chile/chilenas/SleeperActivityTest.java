@@ -33,14 +33,13 @@ import radio.chile.chilenas.Activities.SettingsActivity;
 import radio.chile.chilenas.Activities.SleeperActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SleeperActivityTest {
+public class SleeperActivityTest extends AppTestSupport {
 
     final SecurityManager system = System.getSecurityManager();
 
     /** The app ends with System.exit: here that throws instead. */
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.reset();
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission permission) {}
 
