@@ -3,6 +3,7 @@ package radio.chile.chilenas;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static radio.chile.chilenas.AppTestSupport.*;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import radio.chile.chilenas.Activities.HomeActivity;
 import radio.chile.chilenas.Activities.PlayerActivity;
@@ -91,7 +94,17 @@ public class PlayerActivityTest extends AppTestSupport {
         assertEquals(R.drawable.star_fill, icon(player, R.id.iv_fav));
         assertEquals("Radio Uno", MyPreference.getInstance(app()).getFavorites(app()).get(0).getStation_name());
 
-        step(player, R.id.iv_backward, "Radio Cinco Lista", "/playlist/radio.m3u", R.drawable.star);
+        // The playlist station plays the stream its playlist names; the HLS one before it plays through MediaPlayer.
+        step(player, R.id.iv_backward, "Radio Cinco Lista", "/stream/2", R.drawable.star);
+        String hls = StubServer.BASE + "/hls/radio.m3u8";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(hls), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        for (int button : new int[] {R.id.iv_backward, R.id.iv_playupause, R.id.iv_playupause}) {
+            player.findViewById(button).performClick();
+            waitFor(() -> shadowOf(RadiophonyService.mediaPlayer).getState() == (Constant.IS_PLAYING ? STARTED : STOPPED));
+        }
+        assertEquals(DataSource.toDataSource(hls), shadowOf(RadiophonyService.mediaPlayer).getDataSource());
+        assertEquals("Radio Cuatro HLS", text(player, R.id.tv_station_name));
+        step(player, R.id.iv_forward, "Radio Cinco Lista", "/stream/2", R.drawable.star);
         step(player, R.id.iv_forward, "Radio Uno", "/stream/1", R.drawable.star_fill);
         player.findViewById(R.id.iv_fav).performClick();
         assertEquals(R.drawable.star, icon(player, R.id.iv_fav));

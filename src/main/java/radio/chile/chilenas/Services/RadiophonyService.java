@@ -221,7 +221,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                 try {
                     Uri uri;
                     if (url.endsWith(".m3u"))
-                        uri = Uri.parse(url);
+                        uri = Uri.parse(Parser.parse(url));
                     else
                         uri = Uri.parse(url);
 
@@ -232,6 +232,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                                 // ExoPlayer is stopped first so both players do not play at once.
                                 exoPlayer.stop();
                             }
+                            mediaPlayer.reset();
                             mediaPlayer.setDataSource(url);
                             mediaPlayer.prepare();
                             mediaPlayer.start();
@@ -329,7 +330,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                 try {
                     Uri uri;
                     if (url.endsWith(".m3u"))
-                        uri = Uri.parse(url);
+                        uri = Uri.parse(Parser.parse(url));
                     else
                         uri = Uri.parse(url);
 
@@ -338,6 +339,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                             if (exoPlayer != null) {
                                 exoPlayer.stop();
                             }
+                            mediaPlayer.reset();
                             mediaPlayer.setDataSource(url);
                             mediaPlayer.prepare();
                             mediaPlayer.start();
@@ -441,6 +443,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         // audioRenderer, which also makes Mute and Play usable.
         if (this.station.getStreaming_url().endsWith(".m3u8")) {
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(this.station.getStreaming_url());
                 mediaPlayer.prepare();
                 mediaPlayer.start();
@@ -480,6 +483,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
 
         if (this.url.endsWith(".m3u8")) {
             try {
+                mediaPlayer.reset();
                 mediaPlayer.setDataSource(this.url);
                 mediaPlayer.prepare();
                 mediaPlayer.start();
