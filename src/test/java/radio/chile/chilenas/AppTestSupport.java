@@ -10,6 +10,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -76,6 +79,22 @@ public class AppTestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static int icon(Activity screen, int id) {
+        return icon(screen.getWindow().getDecorView(), id);
     }
 
     /** Runs the main looper until the condition holds (results from other threads), for at most 10 s. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,14 +48,6 @@ public class HomeActivityTest extends AppTestSupport {
         RecyclerView list = screen.findViewById(R.id.recyclerview);
         waitFor(() -> list.getChildCount() == count);
         return list;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static int icon(View view, int id) {
-        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static List<String> started() {
@@ -111,10 +102,10 @@ public class HomeActivityTest extends AppTestSupport {
     public void tappedStationPlaysInPlayerWithNotification_hlsGoesToMediaPlayer() throws Exception {
         RecyclerView list = rows(home(), 5);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, tap(list, 0, "home")).setup().get();
-        assertEquals(R.drawable.pause_btn, icon(player.getWindow().getDecorView(), R.id.iv_playupause));
+        assertEquals(R.drawable.pause_btn, icon(player, R.id.iv_playupause));
         startServices();
         assertExoPlays("/stream/1");
-        waitFor(() -> text(player.getWindow().getDecorView(), R.id.tv_station_name).equals("Radio Uno"));
+        waitFor(() -> text(player, R.id.tv_station_name).equals("Radio Uno"));
         notification(R.drawable.pause_btn);
 
         String hls = StubServer.BASE + "/hls/radio.m3u8";

@@ -8,8 +8,6 @@ import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,14 +46,6 @@ public class PlayerActivityTest extends AppTestSupport {
         startServices();
         waitFor(() -> RadiophonyService.exoPlayer.getRenderer() != null);
         return startNextActivity(PlayerActivity.class);
-    }
-
-    static int icon(PlayerActivity player, int id) {
-        return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(PlayerActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     @Test
