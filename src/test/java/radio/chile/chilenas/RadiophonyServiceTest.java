@@ -4,10 +4,14 @@ import static android.media.AudioManager.AUDIOFOCUS_GAIN;
 import static android.media.AudioManager.AUDIOFOCUS_LOSS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static radio.chile.chilenas.AppTestSupport.app;
 import static radio.chile.chilenas.host.StubServer.BASE;
 
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import radio.chile.chilenas.Constants.Constant;
 import radio.chile.chilenas.Model.Model_Stations;
+import radio.chile.chilenas.Services.Notification_Service;
 import radio.chile.chilenas.Services.RadiophonyService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,14 @@ public class RadiophonyServiceTest extends AppTestSupport {
 
     static String playing() {
         return renderer().getSampleSource().getUri().toString();
+    }
+
+    /** Runs until the tasks started so far are done, onPostExecute included. */
+    static void tasksDone() throws Exception {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        last.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Before
@@ -71,15 +84,38 @@ public class RadiophonyServiceTest extends AppTestSupport {
         assertNull(renderer());
 
         system.onAudioFocusChange(AUDIOFOCUS_GAIN);
-        // A task the gain started would have run before this one.
-        FutureTask<Void> last = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(last);
-        last.get();
+        tasksDone();
         assertNull(renderer());
 
         Constant.IS_PLAYING = true;
         system.onAudioFocusChange(AUDIOFOCUS_GAIN);
         AppTestSupport.waitFor(() -> renderer() != null);
         assertEquals(BASE + "/stream/1", playing());
+    }
+
+    @Test
+    public void startsHoldOneWifiLock_stopRestartAndDestroyRelease() throws Exception {
+        WifiManager wifi = app().getSystemService(WifiManager.class);
+        system.onStartCommand(null, 0, 1);
+        system.onStartCommand(null, 0, 1);
+        tasksDone();
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+        RadiophonyService.Mute();
+        assertEquals(0f, renderer().getVolume(), 0f);
+        RadiophonyService.getInstance().Notify();
+        assertEquals(Notification_Service.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        // The screens reach the running service through getInstance.
+        RadiophonyService.getInstance().stop();
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+        system.onStartCommand(null, 0, 1);
+        tasksDone();
+        assertEquals(BASE + "/stream/1", playing());
+        assertEquals(1, shadowOf(wifi).getActiveLockCount());
+
+        system.onDestroy();
+        assertNull(RadiophonyService.exoPlayer);
+        assertEquals(0, shadowOf(wifi).getActiveLockCount());
+        assertEquals(system, shadowOf(app().getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 }

@@ -59,9 +59,11 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     public void onCreate() {
         // One renderer slot, matching the single audio renderer passed to prepare later.
         exoPlayer = ExoPlayer.Factory.newInstance(1);
+        // getInstance hands out this running service from here on.
+        service = this;
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Focus is requested once, when the service is created, not per start command;
-        // onTaskRemoved abandons it.
+        // onTaskRemoved and onDestroy abandon it.
         mAudioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -78,6 +80,9 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     public int onStartCommand(Intent intent, int flags, int startId) {
          // Resets count on every start command; pause also sets it back to 1.
          count = 1;
+        // stop() releases and clears the player; a new start command plays on a new one.
+        if (exoPlayer == null)
+            exoPlayer = ExoPlayer.Factory.newInstance(1);
         task=new ProgressTask();
         task.execute();
 
@@ -89,7 +94,15 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
 
     @Override
     public void onDestroy() {
-        exoPlayer.stop();
+        if (exoPlayer != null) {
+            exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        mediaPlayer.reset();
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
+        mAudioManager.abandonAudioFocus(this);
         Log.e("Destroyed", "Called");
     }
 
@@ -116,8 +129,8 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     private String userAgent;
 
     /**
-     * Returns a lazily created instance rather than the one the system started, so
-     * lifecycle-dependent calls on it rely on that instance having been attached.
+     * Returns the service the system started once it is created; before that, a lazily created
+     * instance that is not attached.
      */
     public static RadiophonyService getInstance() {
         if (service == null)
@@ -134,10 +147,11 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
             exoPlayer.stop();
             exoPlayer.release();
             // Nulled after release so isPlaying, pause and the tasks see the player as gone;
-            // nothing in this class creates a new one except onCreate.
+            // onCreate and the next start command create a new one.
             exoPlayer = null;
-            // Releases the lock acquired in onPostExecute of the last task that succeeded.
-            wifiLock.release();
+            // Releases the lock acquired in onPostExecute of the last task that succeeded, if any.
+            if (wifiLock != null && wifiLock.isHeld())
+                wifiLock.release();
             stopForeground(true);
         }
 
@@ -158,8 +172,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     }
 
     public static void Mute() {
-        // Volume messages go to audioRenderer, which is only assigned by playprevious and
-        // playNext; the tasks prepare with a local renderer instead.
+        // Volume messages go to audioRenderer, the renderer of the last ExoPlayer prepare.
         exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0f);
     }
 
@@ -259,15 +272,14 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                         // = 16,777,216 bytes (16 MiB) may be held for one stream before the
                         // extractor stops loading.
                         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator, BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-                        MediaCodecAudioTrackRenderer renderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
-                        exoPlayer.prepare(renderer);
+                        audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+                        exoPlayer.prepare(audioRenderer);
                     }
                 } catch (IllegalArgumentException | IllegalStateException | SecurityException ex) {
-
+                    // A failed preparation takes no Wi-Fi lock and does not set playWhenReady.
+                    return false;
                 }
 
-                // Returns true even when preparation threw one of the caught exceptions, so
-                // onPostExecute still takes the Wi-Fi lock and sets playWhenReady.
                 return true;
 
             } catch (IllegalArgumentException | IllegalStateException | SecurityException ex) {
@@ -282,7 +294,9 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
             if (result) {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 // A full-mode Wi-Fi lock keeps the radio awake while streaming with the screen
-                // off; each successful task creates and acquires a new one.
+                // off; each successful task releases the last one and acquires a new one.
+                if (wifiLock != null && wifiLock.isHeld())
+                    wifiLock.release();
                 wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                 wifiLock.acquire();
                 exoPlayer.setPlayWhenReady(true);
@@ -361,16 +375,16 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                                 new OkHttpDataSource(client, userAgent, null, null, CacheControl.FORCE_NETWORK));
 
                         ExtractorSampleSource sampleSource = new ExtractorSampleSource(uri, dataSource, allocator, BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-                        MediaCodecAudioTrackRenderer renderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
+                        audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT, null, true, null, null, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
                         // The null check covers the case where stop() has released the player and
                         // cleared the field.
                         if (exoPlayer != null) {
-                            exoPlayer.prepare(renderer);
+                            exoPlayer.prepare(audioRenderer);
                         }
 
                     }
                 } catch (IllegalArgumentException | IllegalStateException | SecurityException ex) {
-
+                    return false;
                 }
 
                 return true;
@@ -386,6 +400,8 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         protected void onPostExecute(Boolean result) {
             if (result) {
                 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                if (wifiLock != null && wifiLock.isHeld())
+                    wifiLock.release();
                 wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                 wifiLock.acquire();
                 if (mediaPlayer == null) {
@@ -410,8 +426,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     public void onAudioFocusChange(int focusChange) {
         // any loss of focus pauses, any gain resumes if playback was on
         if (focusChange <= 0) {
-            // Works through the static service field, which stays null unless getInstance() has
-            // been called; onAudioFocusChange uses it rather than this.
+            // Works through the static service field, which onCreate sets to this service.
             service.pause();
         } else if (Constant.IS_PLAYING) {
             // A gain only restarts playback when Constant.IS_PLAYING is set, so a focus gain while
