@@ -6,6 +6,7 @@ import static radio.chile.chilenas.AppTestSupport.*;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +34,7 @@ import radio.chile.chilenas.Activities.PlayerActivity;
 import radio.chile.chilenas.Constants.Constant;
 import radio.chile.chilenas.Services.Notification_Service;
 import radio.chile.chilenas.Services.RadiophonyService;
+import radio.chile.chilenas.Utility.Blur;
 import radio.chile.chilenas.Utility.MyPreference;
 import radio.chile.chilenas.host.StubServer;
 
@@ -153,5 +156,14 @@ public class PlayerActivityTest extends AppTestSupport {
         } finally {
             PlayerActivity.isAdShown = true;
         }
+    }
+
+    /** The background's blur, on a bitmap it copies as a device does: Picasso takes the copy only with its source recycled. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void blurredCopyRecyclesItsSource() {
+        Bitmap source = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertNotSame(source, new Blur(app(), 25).transform(source));
+        assertTrue(source.isRecycled());
     }
 }

@@ -52,11 +52,18 @@ public class Blur implements Transformation {
         blurScript.forEach(outputAlloc);
 
         outputAlloc.copyTo(blurred);
+        // Picasso takes a new bitmap only with its source recycled.
+        if (blurred != source)
+            source.recycle();
+        blurScript.destroy();
+        inputAlloc.destroy();
+        outputAlloc.destroy();
+        renderScript.destroy();
         return blurred;
     }
 
     @Override
     public String key() {
-        return "blurred";
+        return "blurred" + blurRadius;
     }
 }
