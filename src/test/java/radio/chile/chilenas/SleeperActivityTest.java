@@ -14,9 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.time.LocalTime;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import radio.chile.chilenas.Activities.FavouriteActivity;
 import radio.chile.chilenas.Activities.HomeActivity;
 import radio.chile.chilenas.Activities.PlayerActivity;
 import radio.chile.chilenas.Activities.SettingsActivity;
@@ -117,5 +123,19 @@ public class SleeperActivityTest extends AppTestSupport {
         last.destroy();
         assertEquals("exit", assertThrows(SecurityException.class, () -> idle(3000)).getMessage());
         assertNull(shadowOf(manager).getNotification(2));
+    }
+
+    @Test
+    public void screensKeepOneTimerReceiverAndDropItWhenClosed() throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(app()));
+        for (Class<? extends Activity> type : List.of(FavouriteActivity.class, PlayerActivity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent().putExtra("from", "home")).setup();
+            screen.pause().resume().pause().resume();
+            assertEquals(1, registered.size());
+            screen.pause().stop().destroy();
+            assertEquals(0, registered.size());
+        }
     }
 }

@@ -98,8 +98,10 @@ public class FavouriteActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // A new receiver is created on every resume; earlier instances are never unregistered in
-        // the code shown, so registrations can pile up.
+        // A new receiver is created on every resume; the one of the last resume is unregistered
+        // first, and onDestroy unregisters the last.
+        if (mSTimeBroadcast != null)
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         /** if sleep_counter is activated **/
         if(MyPreference.getInstance(FavouriteActivity.this).getCount() == 1){
@@ -109,6 +111,12 @@ public class FavouriteActivity extends AppCompatActivity{
                     new IntentFilter(HomeActivity. COPA_MESSAGE));
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     public void RegisterReciever(){

@@ -165,6 +165,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Pairs with RegisterReciever in onCreate; a receiver registered there and never
         // unregistered would leak the activity.
         unregisterReceiver(reciever_playpause);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     @Override
@@ -175,6 +176,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume(){
         super.onResume();
+        // The receiver of the last resume is unregistered first, so one at most stays registered.
+        if (mSTimeBroadcast != null)
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         mSTimeBroadcast = new SleeperTimeBroadcast();
         Constant.HOME_PRESSED = false;
         // The sleep timer receiver is registered only while a timer is active (count 1). Its
