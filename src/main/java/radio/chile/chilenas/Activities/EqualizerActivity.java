@@ -25,7 +25,7 @@ public class EqualizerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_equalizer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Equalizer");
         toolbar.setTitleTextColor(Color.WHITE);
@@ -42,7 +42,7 @@ public class EqualizerActivity extends AppCompatActivity {
         equalizer.setEnabled(true);
         final short minLevel = equalizer.getBandLevelRange()[0];
         short maxLevel = equalizer.getBandLevelRange()[1];
-        LinearLayout bands = (LinearLayout) findViewById(R.id.bands);
+        LinearLayout bands = findViewById(R.id.bands);
         for (short band = 0; band < equalizer.getNumberOfBands(); band++) {
             final short thisBand = band;
             TextView label = new TextView(this);

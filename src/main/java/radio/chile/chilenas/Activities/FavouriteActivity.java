@@ -131,9 +131,9 @@ public class FavouriteActivity extends AppCompatActivity{
 
 
     public void init(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        tv_nofav = (TextView)findViewById(R.id.tv_nofav);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
+        tv_nofav = findViewById(R.id.tv_nofav);
         list_stations = new ArrayList<>();
 
     }
@@ -216,10 +216,10 @@ public class FavouriteActivity extends AppCompatActivity{
             CardView cardView;
             public StationViewHolder(View itemView) {
                 super(itemView);
-                tv_station_name = (TextView)itemView.findViewById(R.id.tv_station_name);
+                tv_station_name = itemView.findViewById(R.id.tv_station_name);
 
-                iv_station = (ImageView)itemView.findViewById(R.id.iv_station);
-                iv_play = (ImageView)itemView.findViewById(R.id.iv_play);
+                iv_station = itemView.findViewById(R.id.iv_station);
+                iv_play = itemView.findViewById(R.id.iv_play);
 
                itemView.setOnClickListener(new View.OnClickListener() {
                    @Override

@@ -101,7 +101,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             setContentView(R.layout.music_player);
 
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                     .addTestDevice("3DA09A55BF157967D18234C6E8A92199")
@@ -152,7 +152,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // The extra panel with id "relative" is only made visible on large-screen layouts.
         if ((this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            RelativeLayout relative = (RelativeLayout) findViewById(R.id.relative);
+            RelativeLayout relative = findViewById(R.id.relative);
             relative.setVisibility(View.VISIBLE);
         }
 
@@ -191,17 +191,17 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        iv_station = (ImageView) findViewById(R.id.iv_station);
-        iv_background = (ImageView) findViewById(R.id.iv_background);
-        tv_station_name = (TextView) findViewById(R.id.tv_station_name);
-        tv_artist = (TextView) findViewById(R.id.tv_artist);
-        iv_playpause = (ImageView) findViewById(R.id.iv_playupause);
-        iv_forward = (ImageView) findViewById(R.id.iv_forward);
-        iv_backward = (ImageView) findViewById(R.id.iv_backward);
-        iv_fav = (ImageView) findViewById(R.id.iv_fav);
-        iv_alarm = (ImageView) findViewById(R.id.iv_alarm);
-        tv_album = (TextView) findViewById(R.id.tv_album);
+        toolbar = findViewById(R.id.toolbar);
+        iv_station = findViewById(R.id.iv_station);
+        iv_background = findViewById(R.id.iv_background);
+        tv_station_name = findViewById(R.id.tv_station_name);
+        tv_artist = findViewById(R.id.tv_artist);
+        iv_playpause = findViewById(R.id.iv_playupause);
+        iv_forward = findViewById(R.id.iv_forward);
+        iv_backward = findViewById(R.id.iv_backward);
+        iv_fav = findViewById(R.id.iv_fav);
+        iv_alarm = findViewById(R.id.iv_alarm);
+        tv_album = findViewById(R.id.tv_album);
         Constant.is_destroy = false;
     }
 

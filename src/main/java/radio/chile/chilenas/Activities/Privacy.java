@@ -33,8 +33,8 @@ public class Privacy extends AppCompatActivity{
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        webView = (WebView) findViewById(R.id.webView);
-        final Button accept = (Button) findViewById(R.id.accept);
+        webView = findViewById(R.id.webView);
+        final Button accept = findViewById(R.id.accept);
         // Accept stays disabled until the WebView loads at least one resource, so the user cannot
         // continue before the policy page starts showing.
         accept.setEnabled(false);

@@ -36,7 +36,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void init() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         });
 
 
-        switch_push = (Switch) findViewById(R.id.switch_push);
+        switch_push = findViewById(R.id.switch_push);
         // The push setting is stored as a count, where 1 means on and any other value means off.
         if (MyPreference.getInstance(mactivity).getCount() == 1) {
             switch_push.setChecked(true);
@@ -53,8 +53,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             switch_push.setChecked(false);
         }
 
-        tv_equalizer = (TextView) findViewById(R.id.tv_equalizer);
-        tv_sleep_timer = (TextView) findViewById(R.id.tv_sleep_timer);
+        tv_equalizer = findViewById(R.id.tv_equalizer);
+        tv_sleep_timer = findViewById(R.id.tv_sleep_timer);
     }
 
 

@@ -48,7 +48,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sleeper);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -59,7 +59,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
                 onBackPressed();
             }
         });
-        TextView txt_timer_top = (TextView) findViewById(R.id.txt_timer_top);
+        TextView txt_timer_top = findViewById(R.id.txt_timer_top);
         // Fades from 0 to 1 over 1000 ms and plays 6 times in all, reversing each time. Since
         // fillAfter is not set, the view goes back to its normal alpha afterwards.
         Animation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -70,8 +70,8 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
         txt_timer_top.startAnimation(anim);
 
 
-        btnStartStop = (Button) findViewById(R.id.btnSetCancel);
-        tvTimerValue = (TextView) findViewById(R.id.tvSleeperTime);
+        btnStartStop = findViewById(R.id.btnSetCancel);
+        tvTimerValue = findViewById(R.id.tvSleeperTime);
         // Each slot holds its own index as text, so the wheel position and the parsed value are
         // the same number.
         for (int i = 0; i <= 23; i++) {
@@ -104,21 +104,21 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
 
 
     private void initWheel1_hours(int id) {
-        WheelView sleeperWheel = (WheelView) findViewById(id);
+        WheelView sleeperWheel = findViewById(id);
         sleeperWheel.setViewAdapter(new ArrayWheelAdapter<>(this, hoursarr));
         sleeperWheel.setCurrentItem(0);
         sleeperWheel.addScrollingListener(scrolledListener);
     }
 
     private void initWheel2_minutes(int id) {
-        WheelView sleeperWheel = (WheelView) findViewById(id);
+        WheelView sleeperWheel = findViewById(id);
         sleeperWheel.setViewAdapter(new ArrayWheelAdapter<>(this, minutesarr));
         sleeperWheel.setCurrentItem(0);
         sleeperWheel.addScrollingListener(scrolledListener);
     }
 
     private void initWheel3_sec(int id) {
-        WheelView sleeperWheel = (WheelView) findViewById(id);
+        WheelView sleeperWheel = findViewById(id);
         sleeperWheel.setViewAdapter(new ArrayWheelAdapter<>(this, secsarr));
         sleeperWheel.setCurrentItem(0);
         sleeperWheel.addScrollingListener(scrolledListener);
@@ -154,7 +154,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private WheelView getWheel(int id) {
-        return (WheelView) findViewById(id);
+        return findViewById(id);
 
     }
 
