@@ -43,8 +43,7 @@ public class AdPreference {
     public int get_saved_time()
     {
         // Returns 0 when nothing was ever saved.
-        int incom=mPreferences.getInt("time", 0);
-        return incom;
+        return mPreferences.getInt("time", 0);
     }
 
     public void save_prev_time(long time)
@@ -55,16 +54,13 @@ public class AdPreference {
     }
     public long get_prev_time()
     {
-        long incom=mPreferences.getLong("prev", 0);
-        return incom;
+        return mPreferences.getLong("prev", 0);
     }
     public int Getcount() {
 
         // Reads the same default preference file as MyPreference, but defaults to 0 where
         // MyPreference.getCount defaults to 1.
-        int reqcount= mPreferences.getInt("count", 0);
-
-        return  reqcount;
+        return mPreferences.getInt("count", 0);
 
     }
 }

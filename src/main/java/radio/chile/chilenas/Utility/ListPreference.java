@@ -41,13 +41,11 @@ public class ListPreference {
 
     public void SaveList(Context context, List<Model_Stations> Slist) {
         Gson gson = new Gson();
-        String jsonFavorites1 = "";
         Log.d("LOGG", "SAVED REmoved");
 
         // Stored as one JSON array string under "mylist"; an empty list is saved as "[]".
-        jsonFavorites1 = gson.toJson(Slist);
         editor = mPreferences.edit();
-        editor.putString(FAVORITES, jsonFavorites1);
+        editor.putString(FAVORITES, gson.toJson(Slist));
         editor.commit();
     }
 
@@ -62,11 +60,8 @@ public class ListPreference {
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,
                     Model_Stations[].class);
 
-            List<Model_Stations> favorites = Arrays.asList(favoriteItems);
-            // Arrays.asList is fixed-size; copying into an ArrayList allows add and remove and
-            // makes the cast below valid.
-            favorites = new ArrayList<Model_Stations>(favorites);
-            return (ArrayList<Model_Stations>) favorites;
+            // Arrays.asList is fixed-size; copying into an ArrayList allows add and remove.
+            return new ArrayList<>(Arrays.asList(favoriteItems));
         } else
             return null;
     }

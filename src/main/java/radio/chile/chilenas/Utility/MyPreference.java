@@ -25,9 +25,7 @@ public class MyPreference {
     private int count=0;
     public int getCount() {
          // Defaults to 1 when "count" was never written.
-         int reqcount= mPreferences.getInt("count", 1);
-
-        return  reqcount;
+        return mPreferences.getInt("count", 1);
 
     }
 
@@ -63,12 +61,10 @@ public class MyPreference {
     public void saveFavorites(Context context, List<Model_Stations> favorites) {
 
         Gson gson = new Gson();
-        String jsonFavorites1 = "";
         Log.d("LOGG", "SAVED REmoved");
 
-        jsonFavorites1 = gson.toJson(favorites);
         editor = mPreferences.edit();
-        editor.putString(FAVORITES, jsonFavorites1);
+        editor.putString(FAVORITES, gson.toJson(favorites));
         editor.commit();
     }
 
@@ -112,10 +108,8 @@ public class MyPreference {
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,
                     Model_Stations[].class);
 
-            List<Model_Stations> favorites = Arrays.asList(favoriteItems);
             // The copy gives a mutable ArrayList, which add and remove need.
-            favorites = new ArrayList<Model_Stations>(favorites);
-            return (ArrayList<Model_Stations>) favorites;
+            return new ArrayList<>(Arrays.asList(favoriteItems));
         } else
             return null;
     }
