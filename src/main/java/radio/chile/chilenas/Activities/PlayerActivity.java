@@ -231,7 +231,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     public void GetStationList() {
         String from = getIntent().getStringExtra("from");
-        getIntent().getStringExtra("firstName");
 
         // Throws if the launching intent has no "from" extra. "play" resumes the shared list and
         // restores the last metadata, "fav" uses favourites, and anything else uses the full list.
@@ -466,7 +465,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                 Constant.IMAGE_URL = img_track;
                                 Picasso.with(PlayerActivity.this).load(Constant.IMAGE_URL).into(iv_station);
                                 Picasso.with(PlayerActivity.this).load(Constant.IMAGE_URL).transform(new Blur(PlayerActivity.this, 25)).into(iv_background);
-                                Constant.IMAGE_URL = img_track;
                                 Intent serviceIntent = new Intent(PlayerActivity.this, Notification_Service.class);
                                 startService(serviceIntent);
                             }
@@ -581,7 +579,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         RadiophonyService.getInstance().PlayStation();
         Constant.CURRENT_POSITION = position;
-        Constant.RADIO_STATION_NAME = "";
         Constant.IMAGE_URL = list_stations.get(position).getImage_url();
         Constant.RADIO_STATION_NAME = list_stations.get(position).station_name;
         tv_station_name.setText(Constant.RADIO_STATION_NAME);
@@ -620,7 +617,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         RadiophonyService.getInstance().PlayStation();
         Constant.CURRENT_POSITION = position;
         Constant.IMAGE_URL = list_stations.get(position).getImage_url();
-        Constant.RADIO_STATION_NAME = "";
         Constant.RADIO_STATION_NAME = list_stations.get(position).station_name;
         tv_station_name.setText(Constant.RADIO_STATION_NAME);
         // HandlePlayPause is called twice so that it first stops and then restarts playback,

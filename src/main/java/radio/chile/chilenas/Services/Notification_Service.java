@@ -127,10 +127,7 @@ public class Notification_Service extends IntentService {
         // Reposting replaces it rather than adding another.
         notificationmanager.notify(2, foregroundNote);
         bigIconId = R.id.iv_station_img;
-        if (Constant.IMAGE_URL.equalsIgnoreCase("nothing")) {
-            Picasso.with(Notification_Service.this).load(Constant.IMAGE_URL).into(remoteViews, bigIconId, 2, foregroundNote);
-        } else
-            Picasso.with(Notification_Service.this).load(Constant.IMAGE_URL).into(remoteViews, bigIconId, 2, foregroundNote);
+        Picasso.with(Notification_Service.this).load(Constant.IMAGE_URL).into(remoteViews, bigIconId, 2, foregroundNote);
 
     }
 

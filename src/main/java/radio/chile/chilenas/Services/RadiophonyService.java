@@ -114,7 +114,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
 
 
     /**
-     * Must be called before the service starts: the tasks read context, station and inwhich from
+     * Must be called before the service starts: the tasks read context and station from
      * these static fields and return false when station is null.
      */
     public static void initialize(Context ctx, Model_Stations Station, int where) {
@@ -303,17 +303,6 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                 if (mediaPlayer == null) {
                     mediaPlayer.stop();
                 }
-                if (inwhich != 2) {
-                    switch (inwhich) {
-                        case 0:
-
-
-                            break;
-                        case 1:
-
-                            break;
-                    }
-                }
             }
         }
     }
@@ -410,14 +399,6 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                 if (exoPlayer != null) {
                     exoPlayer.setPlayWhenReady(true);
                 }
-                if (inwhich != 2) {
-                    switch (inwhich) {
-                        case 0:
-                            break;
-                        case 1:
-                            break;
-                    }
-                }
             }
         }
     }
@@ -450,7 +431,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         if (this.station.getStreaming_url().endsWith(".m3u")) {
             uri = Uri.parse(Parser.parse(url));
         } else {
-            uri = Uri.parse(url.toString());
+            uri = Uri.parse(url);
         }
 
 
@@ -492,7 +473,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         if (this.station.getStreaming_url().endsWith(".m3u")) {
             uri = Uri.parse(Parser.parse(url));
         } else {
-            uri = Uri.parse(url.toString());
+            uri = Uri.parse(url);
         }
 
 
