@@ -343,7 +343,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public void SetMetaData(String streamingURL) {
         // Stream metadata is only read above API 19; older devices show just the station name with
         // empty artist and album.
-        if (currentapiVersion > 19) {
+        if (currentapiVersion > Build.VERSION_CODES.KITKAT) {
             Uri uri = Uri.parse(streamingURL);
 
             OnNewMetadataListener oMetadataListener = new OnNewMetadataListener() {
