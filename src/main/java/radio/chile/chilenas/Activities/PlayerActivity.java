@@ -333,7 +333,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     public class PlayPause extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             System.out.println("----playpause Event-----");
             System.out.println("----playpause value-----" + Constant.IS_PLAYING);
             HandlePlayPause();
@@ -350,8 +350,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onNewHeaders(String url, List<String> headers,
-                                         List<String> valuesenume,
-                                         List<String> valuesename, List<String> valuekeynotice, List<String> valuegenre) {
+                                         List<String> urls,
+                                         List<String> names, List<String> notices, List<String> genres) {
                     // unused usually
 
                 }
@@ -442,8 +442,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 System.out.println("----response album art 111----" + responseString);
 
                 try {
-                    JSONObject jsonObject1 = new JSONObject(responseString);
-                    String trackData = jsonObject1.getString("track");
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    String trackData = jsonObject.getString("track");
                     JSONObject trackVal = new JSONObject(trackData);
                     // This checks the raw track JSON text for "album" rather than the key; a
                     // missing album object throws JSONException and falls back to the current

@@ -63,7 +63,7 @@ public class Notification_Service extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent arg0) {
+    protected void onHandleIntent(Intent intent) {
         // onHandleIntent runs on a worker thread. The build is posted to the main thread because
         // Picasso's into() must be called there.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
