@@ -48,7 +48,7 @@ import radio.chile.chilenas.Utility.MyPreference;
 import radio.chile.chilenas.Utility.SleepCounter;
 
 public class FavouriteActivity extends AppCompatActivity{
-    public static String COPA_MESSAGE = "home";
+    public static String MESSAGE_TIMER = "home";
 
     RecyclerView recyclerView;
     StationsListAdapter adapter;
@@ -108,7 +108,7 @@ public class FavouriteActivity extends AppCompatActivity{
             // The filter uses HomeActivity's action, so this screen reacts to the same sleep
             // broadcast as the home screen.
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mSTimeBroadcast ,
-                    new IntentFilter(HomeActivity. COPA_MESSAGE));
+                    new IntentFilter(HomeActivity.MESSAGE_TIMER));
 
         }
     }

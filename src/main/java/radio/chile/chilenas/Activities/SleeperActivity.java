@@ -179,7 +179,7 @@ public class SleeperActivity extends AppCompatActivity implements View.OnClickLi
                     // Largest value: 23h 59m 59s = 86,399,000 ms, which still fits in int
                     // arithmetic before it is widened to long.
                     long time = ((mSelctedHours * 60 * 60 * 1000) + (mSelectedMins * 60 * 1000) + (mSelectedSecs * 1000));
-                    SleepCounter.activity = getApplicationContext();
+                    SleepCounter.context = getApplicationContext();
                     mSleepCounter = new SleepCounter(time, 500);
                     Toast.makeText(getApplicationContext(), "Timer has been Set", Toast.LENGTH_SHORT).show();
                     // Closing this screen leads to onDestroy, which unregisters the receiver.

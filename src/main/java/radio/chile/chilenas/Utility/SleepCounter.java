@@ -15,13 +15,13 @@ import radio.chile.chilenas.Activities.SleeperActivity;
  * ends.
  */
 public class SleepCounter extends CountDownTimer {
-	private Intent mIntent;
-	private Intent mIntent1;
-	private Intent mIntent2;
+	private Intent mSleeperIntent;
+	private Intent mHomeIntent;
+	private Intent mPlayerIntent;
 	/**
 	 * Must be set before the timer starts; the broadcast calls in onTick and onFinish use it.
 	 */
-	public static Context activity;
+	public static Context context;
 	public static String timerValue;
 	public static boolean counterIsLaunched;
 	public static boolean timer_finished;
@@ -31,9 +31,9 @@ public class SleepCounter extends CountDownTimer {
 		super(countIn, interval);
 		counterIsLaunched = true;
 		timer_finished = false;
-		mIntent = new Intent("sleeper_time_broadcast");
-		mIntent1=new Intent(HomeActivity.COPA_MESSAGE);
-		mIntent2=new Intent(PlayerActivity.MESSAGE_TIMER);
+		mSleeperIntent = new Intent("sleeper_time_broadcast");
+		mHomeIntent=new Intent(HomeActivity.MESSAGE_TIMER);
+		mPlayerIntent=new Intent(PlayerActivity.MESSAGE_TIMER);
 
 		// Counting begins as soon as the object is built.
 		start();
@@ -46,11 +46,11 @@ public class SleepCounter extends CountDownTimer {
 			counterIsLaunched = false;
 			timer_finished = true;
 
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(mSleeperIntent);
 			// The player's receiver goes before the home screen's: it clears the notification,
 			// and either one ends the app.
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent2);
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent1);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(mPlayerIntent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(mHomeIntent);
 			// Clears the reference kept by SleeperActivity so a finished timer is not reused.
 			SleeperActivity.mSleepCounter = null;
 		}catch (Exception e) {
@@ -76,7 +76,7 @@ public class SleepCounter extends CountDownTimer {
 					sec = "0" + sec;
 				}
 				timerValue = hour + ":" + min + ":" + sec;
-				LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent); //send time broadcast to update value
+				LocalBroadcastManager.getInstance(context).sendBroadcast(mSleeperIntent); //send time broadcast to update value
 				counterIsLaunched = true;
 				if(timeChanged)
 				{
