@@ -14,7 +14,7 @@ import java.util.List;
 import radio.chile.chilenas.Model.Model_Stations;
 
 public class ListPreference {
-    private static final String FAVORITES = "mylist";
+    private static final String LIST = "mylist";
     private static ListPreference instance;
     private SharedPreferences mPreferences;
     private  SharedPreferences.Editor editor;
@@ -45,7 +45,7 @@ public class ListPreference {
 
         // Stored as one JSON array string under "mylist"; an empty list is saved as "[]".
         editor = mPreferences.edit();
-        editor.putString(FAVORITES, gson.toJson(Slist));
+        editor.putString(LIST, gson.toJson(Slist));
         editor.commit();
     }
 
@@ -54,14 +54,14 @@ public class ListPreference {
      * Returns null when nothing was ever saved, and an empty list after saving an empty one.
      */
     public ArrayList<Model_Stations> getList(Context context) {
-        if (mPreferences.contains(FAVORITES)) {
-            String jsonFavorites = mPreferences.getString(FAVORITES, null);
+        if (mPreferences.contains(LIST)) {
+            String jsonList = mPreferences.getString(LIST, null);
             Gson gson = new Gson();
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,
+            Model_Stations[] stations = gson.fromJson(jsonList,
                     Model_Stations[].class);
 
             // Arrays.asList is fixed-size; copying into an ArrayList allows add and remove.
-            return new ArrayList<>(Arrays.asList(favoriteItems));
+            return new ArrayList<>(Arrays.asList(stations));
         } else
             return null;
     }
